@@ -12,8 +12,6 @@ import java.util.Set;
 import k1.FeatureFlag;
 import k1.WebViewFeature;
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-
 /**
  * Defensive wrappers around the WebView settings feature accessors used by the plugin.
  *
@@ -47,7 +45,7 @@ final class SafeWebSettingsCompat {
             if (flag.isSupportedByWebView()) {
                 // Reached only when the framework lacks the feature but the installed WebView
                 // provider exposes it through the support-library boundary.
-                return ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).getSafeBrowsingEnabled();
+                return WebSettingsAdapter.getAdapter(settings).boundaryInterface.getSafeBrowsingEnabled();
             }
             // Thrown deliberately so the unsupported case shares the catch block's logging and
             // fallback with real provider failures.
@@ -69,7 +67,7 @@ final class SafeWebSettingsCompat {
                 return;
             }
             if (flag.isSupportedByWebView()) {
-                ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).setSafeBrowsingEnabled(allow);
+                WebSettingsAdapter.getAdapter(settings).boundaryInterface.setSafeBrowsingEnabled(allow);
                 return;
             }
             throw WebViewFeature.unsupportedException();
@@ -89,7 +87,7 @@ final class SafeWebSettingsCompat {
                 return settings.getForceDark();
             }
             if (flag.isSupportedByWebView()) {
-                return ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).getForceDark();
+                return WebSettingsAdapter.getAdapter(settings).boundaryInterface.getForceDark();
             }
             throw WebViewFeature.unsupportedException();
         } catch (RuntimeException t) {
@@ -108,7 +106,7 @@ final class SafeWebSettingsCompat {
                 return;
             }
             if (flag.isSupportedByWebView()) {
-                ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).setForceDark(forceDark);
+                WebSettingsAdapter.getAdapter(settings).boundaryInterface.setForceDark(forceDark);
                 return;
             }
             throw WebViewFeature.unsupportedException();
@@ -128,7 +126,7 @@ final class SafeWebSettingsCompat {
             if (!flag.isSupportedByWebView()) {
                 throw WebViewFeature.unsupportedException();
             }
-            return ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).getForceDarkBehavior();
+            return WebSettingsAdapter.getAdapter(settings).boundaryInterface.getForceDarkBehavior();
         } catch (RuntimeException t) {
             failed("getForceDarkStrategy", t);
             // No framework method exists for this feature, so every failure returns this fixed
@@ -147,7 +145,7 @@ final class SafeWebSettingsCompat {
             if (!flag.isSupportedByWebView()) {
                 throw WebViewFeature.unsupportedException();
             }
-            ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).setForceDarkBehavior(strategy);
+            WebSettingsAdapter.getAdapter(settings).boundaryInterface.setForceDarkBehavior(strategy);
         } catch (RuntimeException t) {
             failed("setForceDarkStrategy", t);
         }
@@ -159,7 +157,7 @@ final class SafeWebSettingsCompat {
             // The provider is tried before the framework here, the reverse of the safe browsing
             // and force dark wrappers.
             if (flag.isSupportedByWebView()) {
-                return ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).isAlgorithmicDarkeningAllowed();
+                return WebSettingsAdapter.getAdapter(settings).boundaryInterface.isAlgorithmicDarkeningAllowed();
             }
             throw WebViewFeature.unsupportedException();
         } catch (RuntimeException t) {
@@ -174,7 +172,7 @@ final class SafeWebSettingsCompat {
         try {
             FeatureFlag flag = WebViewFeature.ALGORITHMIC_DARKENING;
             if (flag.isSupportedByWebView()) {
-                ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).setAlgorithmicDarkeningAllowed(allow);
+                WebSettingsAdapter.getAdapter(settings).boundaryInterface.setAlgorithmicDarkeningAllowed(allow);
                 return;
             }
             throw WebViewFeature.unsupportedException();
@@ -228,7 +226,7 @@ final class SafeWebSettingsCompat {
         try {
             FeatureFlag flag = WebViewFeature.REQUESTED_WITH_HEADER_ALLOW_LIST;
             if (flag.isSupportedByWebView()) {
-                return ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).getRequestedWithHeaderOriginAllowList();
+                return WebSettingsAdapter.getAdapter(settings).boundaryInterface.getRequestedWithHeaderOriginAllowList();
             }
             throw WebViewFeature.unsupportedException();
         } catch (RuntimeException t) {
@@ -243,7 +241,7 @@ final class SafeWebSettingsCompat {
         try {
             FeatureFlag flag = WebViewFeature.REQUESTED_WITH_HEADER_ALLOW_LIST;
             if (flag.isSupportedByWebView()) {
-                ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).setRequestedWithHeaderOriginAllowList(allowedOriginRules);
+                WebSettingsAdapter.getAdapter(settings).boundaryInterface.setRequestedWithHeaderOriginAllowList(allowedOriginRules);
             } else {
                 throw WebViewFeature.unsupportedException();
             }
@@ -258,7 +256,7 @@ final class SafeWebSettingsCompat {
             if (!WebViewFeature.ENTERPRISE_AUTHENTICATION_APP_LINK_POLICY.isSupportedByWebView()) {
                 throw WebViewFeature.unsupportedException();
             }
-            return ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).getEnterpriseAuthenticationAppLinkPolicyEnabled();
+            return WebSettingsAdapter.getAdapter(settings).boundaryInterface.getEnterpriseAuthenticationAppLinkPolicyEnabled();
         } catch (RuntimeException t) {
             failed("getEnterpriseAuthenticationAppLinkPolicyEnabled", t);
             // Fall back to reporting the policy as enabled.
@@ -271,7 +269,7 @@ final class SafeWebSettingsCompat {
             if (!WebViewFeature.ENTERPRISE_AUTHENTICATION_APP_LINK_POLICY.isSupportedByWebView()) {
                 throw WebViewFeature.unsupportedException();
             }
-            ((WebSettingsBoundaryInterface) WebSettingsAdapter.getAdapter(settings).boundaryInterface).setEnterpriseAuthenticationAppLinkPolicyEnabled(enabled);
+            WebSettingsAdapter.getAdapter(settings).boundaryInterface.setEnterpriseAuthenticationAppLinkPolicyEnabled(enabled);
         } catch (RuntimeException t) {
             // Failures leave the policy unchanged and are only logged.
             failed("setEnterpriseAuthenticationAppLinkPolicyEnabled", t);
