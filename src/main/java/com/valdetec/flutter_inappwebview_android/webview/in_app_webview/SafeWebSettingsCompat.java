@@ -55,7 +55,7 @@ final class SafeWebSettingsCompat {
             // The SDK check comes first so the framework getter is only reached on API 26 and up;
             // below that the method reports false instead of throwing a second time from the catch
             // block.
-            return Build.VERSION.SDK_INT >= 26 && settings.getSafeBrowsingEnabled();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && settings.getSafeBrowsingEnabled();
         }
     }
 
@@ -74,7 +74,7 @@ final class SafeWebSettingsCompat {
         } catch (RuntimeException t) {
             failed("setSafeBrowsingEnabled", t);
             // Below API 26 the value is silently dropped after the warning is logged.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 settings.setSafeBrowsingEnabled(allow);
             }
         }
@@ -93,8 +93,8 @@ final class SafeWebSettingsCompat {
         } catch (RuntimeException t) {
             failed("getForceDark", t);
             // The framework getter is only called on API 29 and up; older devices get the fixed
-            // value 0 instead.
-            return Build.VERSION.SDK_INT >= 29 ? settings.getForceDark() : 0;
+            // value FORCE_DARK_OFF instead.
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? settings.getForceDark() : WebSettings.FORCE_DARK_OFF;
         }
     }
 
@@ -113,7 +113,7 @@ final class SafeWebSettingsCompat {
         } catch (RuntimeException t) {
             failed("setForceDark", t);
             // Below API 29 the requested mode is dropped after the warning is logged.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 settings.setForceDark(forceDark);
             }
         }
@@ -164,7 +164,7 @@ final class SafeWebSettingsCompat {
             failed("isAlgorithmicDarkeningAllowed", t);
             // On API 33 and up the framework getter is consulted after a provider failure; below
             // that the result is always false.
-            return Build.VERSION.SDK_INT >= 33 && settings.isAlgorithmicDarkeningAllowed();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && settings.isAlgorithmicDarkeningAllowed();
         }
     }
 
@@ -179,7 +179,7 @@ final class SafeWebSettingsCompat {
         } catch (RuntimeException t) {
             failed("setAlgorithmicDarkeningAllowed", t);
             // Below API 33 the value is dropped after logging.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 settings.setAlgorithmicDarkeningAllowed(allow);
             }
         }

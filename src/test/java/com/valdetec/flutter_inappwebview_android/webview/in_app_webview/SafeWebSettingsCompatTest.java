@@ -144,7 +144,7 @@ public class SafeWebSettingsCompatTest {
         SafeWebSettingsCompat.setSafeBrowsingEnabled(settings, false);
         assertTrue(provider.getSafeBrowsingEnabled());
 
-        setSdk(25);
+        setSdk(Build.VERSION_CODES.N_MR1);
         settings.safeBrowsing = true;
         SafeWebSettingsCompat.setSafeBrowsingEnabled(settings, false);
         SafeWebSettingsCompat.setForceDark(settings, WebSettings.FORCE_DARK_OFF);
@@ -161,7 +161,7 @@ public class SafeWebSettingsCompatTest {
         SafeWebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, true);
         assertTrue(SafeWebSettingsCompat.isAlgorithmicDarkeningAllowed(settings));
 
-        setSdk(25);
+        setSdk(Build.VERSION_CODES.N_MR1);
         SafeWebSettingsCompat.setSafeBrowsingEnabled(settings, false);
         SafeWebSettingsCompat.setForceDark(settings, WebSettings.FORCE_DARK_ON);
         SafeWebSettingsCompat.setForceDarkStrategy(settings, 1);
@@ -171,7 +171,7 @@ public class SafeWebSettingsCompatTest {
         assertTrue(settings.safeBrowsing && settings.darkening);
         assertEquals(WebSettings.FORCE_DARK_OFF, settings.getForceDark());
         assertFalse(SafeWebSettingsCompat.getSafeBrowsingEnabled(settings));
-        assertEquals(0, SafeWebSettingsCompat.getForceDark(settings));
+        assertEquals(WebSettings.FORCE_DARK_OFF, SafeWebSettingsCompat.getForceDark(settings));
         assertEquals(2, SafeWebSettingsCompat.getForceDarkStrategy(settings));
         assertFalse(SafeWebSettingsCompat.isAlgorithmicDarkeningAllowed(settings));
         assertEquals(Collections.emptySet(), SafeWebSettingsCompat.getRequestedWithHeaderOriginAllowList(settings));
