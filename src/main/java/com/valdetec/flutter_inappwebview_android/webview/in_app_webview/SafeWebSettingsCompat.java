@@ -30,8 +30,8 @@ final class SafeWebSettingsCompat {
      * Logs at warning level and never rethrows; each wrapper decides its own fallback after this
      * call.
      */
-    private static void failed(final String flagName, final RuntimeException t) {
-        Log.w(LOG_TAG, "WebSettingsCompat." + flagName + " failed, falling back: " + t);
+    private static void failed(final String methodName, final RuntimeException t) {
+        Log.w(LOG_TAG, "WebSettingsCompat." + methodName + " failed, falling back: " + t);
     }
 
     public static boolean getSafeBrowsingEnabled(WebSettings settings) {
