@@ -8,8 +8,8 @@ public final class WebViewFeature {
     public static final FeatureFlag SAFE_BROWSING_ENABLE = new FeatureFlag("SAFE_BROWSING_ENABLE", Build.VERSION_CODES.O);
     public static final FeatureFlag FORCE_DARK = new FeatureFlag("FORCE_DARK", Build.VERSION_CODES.Q);
     public static final FeatureFlag FORCE_DARK_STRATEGY = new FeatureFlag("FORCE_DARK_STRATEGY", 0);
-    public static final FeatureFlag ALGORITHMIC_DARKENING = new FeatureFlag("ALGORITHMIC_DARKENING",
-            Build.VERSION_CODES.TIRAMISU);
+    public static final FeatureFlag ALGORITHMIC_DARKENING =
+            new FeatureFlag("ALGORITHMIC_DARKENING", Build.VERSION_CODES.TIRAMISU);
     public static final FeatureFlag REQUESTED_WITH_HEADER_ALLOW_LIST =
             new FeatureFlag("REQUESTED_WITH_HEADER_ALLOW_LIST", 0);
     public static final FeatureFlag ENTERPRISE_AUTHENTICATION_APP_LINK_POLICY =
